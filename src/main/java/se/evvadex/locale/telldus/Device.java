@@ -12,7 +12,7 @@ public class Device{
     public String id, name, statevalue, type, client, clientName;
     public int state, methods, online, editable;
     
-    private static final String TELLDUS_ADDR = "https://api.telldus.com/json";
+    private final String TELLDUS_ADDR = Options.address()+"/json";
     
     private OAuthService service = new ServiceBuilder().provider(TelldusApi.class).apiKey(Options.PUBLIC_KEY).apiSecret(Options.PRIVATE_KEY).build();
     private Token accessToken;
@@ -114,7 +114,7 @@ public class Device{
 	
     public void dimPercent(int value)
     {
-	dim((int) (value * 2.55));
+	dim((int) Math.round(value * 2.55));
     }
     
     public void setAccessToken(Token accessToken) {

@@ -5,8 +5,8 @@ import org.scribe.model.Token;
 
 public class TelldusApi extends DefaultApi10a {
 
-    private static final String AUTHORIZE_URL = "https://api.telldus.com/oauth/authorize?oauth_token=%s";
-    private static final String OAUTH_URL = "https://api.telldus.com/oauth";
+    private final String AUTHORIZE_URL = Options.address()+"/oauth/authorize?oauth_token=%s";
+    private final String OAUTH_URL = Options.address()+"/oauth";
 
     @Override
     public String getAccessTokenEndpoint() {

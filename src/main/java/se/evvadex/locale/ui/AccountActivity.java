@@ -24,6 +24,7 @@ import org.scribe.model.Token;
 
 import se.evvadex.locale.R;
 import se.evvadex.locale.telldus.Device;
+import se.evvadex.locale.telldus.Options;
 import se.evvadex.locale.telldus.Telldus;
 import se.evvadex.locale.telldus.User;
 import se.evvadex.locale.telldus.db.TelldusDataSource;
@@ -125,7 +126,7 @@ public class AccountActivity extends Activity {
 			new Thread(new Runnable() {
 				public void run() {
 					Token token = new Token(accessToken, accessTokenSecret);
-					Telldus telldus = new Telldus("YOUR_TELLDUS_PUBLIC_KEY", "YOUR_TELLDUS_PRIVATE_KEY", token);
+					Telldus telldus = new Telldus(Options.PUBLIC_KEY, Options.PRIVATE_KEY, token);
 					User user = telldus.getUser();
 					Telldus.DeviceList devices = telldus.getDevices();
 					

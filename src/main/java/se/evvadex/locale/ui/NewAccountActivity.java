@@ -20,6 +20,7 @@ import org.scribe.model.Verifier;
 import org.scribe.oauth.OAuthService;
 
 import se.evvadex.locale.R;
+import se.evvadex.locale.telldus.Options;
 import se.evvadex.locale.telldus.TelldusApi;
 
 /**
@@ -33,8 +34,8 @@ public class NewAccountActivity extends Activity {
 	 */
 	public static final int RESULT_ERROR = 7331;
 
-	private static final String API_KEY = "YOUR_API_KEY";
-	private static final String API_SECRET = "YOUR_API_SECRET";
+	private static final String API_KEY = Options.PUBLIC_KEY;
+	private static final String API_SECRET = Options.PRIVATE_KEY;
 
 	private OAuthService service = null;
 	private Token accessToken = null;

@@ -12,6 +12,7 @@ import java.util.List;
 import org.scribe.model.Token;
 
 import se.evvadex.locale.telldus.Device;
+import se.evvadex.locale.telldus.Options;
 import se.evvadex.locale.telldus.Telldus;
 import se.evvadex.locale.telldus.User;
 
@@ -74,7 +75,7 @@ public class TelldusDataSource {
             List<UserDB> users = getAllUsers();
             for(UserDB u: users){
 
-                Telldus telldus = new Telldus("YOUR_PUBLIC_KEY", "YOUR_PRIVATE_KEY", u.gettoken().getToken());
+                Telldus telldus = new Telldus(Options.PUBLIC_KEY, Options.PRIVATE_KEY, u.gettoken().getToken());
 
                 List<Device> userDeviceList = telldus.getDevices().asList();
                 for(Device d: userDeviceList){
