@@ -3,6 +3,8 @@ package se.evvadex.locale;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,9 +18,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import se.evvadex.locale.ui.AccountActivity;
+import se.evvadex.locale.ui.EditActivity;
 import se.evvadex.locale.ui.NewAccountActivity;
 import standin.TelldusLive;
 
@@ -92,6 +97,37 @@ public final class Host {
         int before = list.getCount();
         returnResult(accounts, signIn);
         waitFor(() -> list.getCount() == before + 1);
+    }
+
+    /** Starts the edit screen as the host does: with its edit action, resolved through the manifest. */
+    public static ActivityController<EditActivity> openEditScreen() {
+        Intent edit = new Intent("com.soldevo.locale.intent.action.EDIT_SETTING").setPackage("se.evvadex.locale");
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(edit, 0);
+        edit.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        return Robolectric.buildActivity(EditActivity.class, edit).setup();
+    }
+
+    /** Manage accounts, sign in, and back to the edit screen. */
+    public static void addAccountFromEditScreen(EditActivity edit) throws Exception {
+        edit.findViewById(R.id.btn_manage_accounts).performClick();
+        AccountActivity accounts = startRequested(edit);
+        addAccount(accounts);
+        accounts.finish();
+        returnResult(edit, accounts);
+    }
+
+    /** Taps the edit screen's row of the named device and returns the device screen it opened. */
+    public static <T extends Activity> T pick(EditActivity edit, String name) throws Exception {
+        ListView list = edit.findViewById(R.id.lst_devices);
+        int position = shown(list, R.id.lbl_name).indexOf(name);
+        list.performItemClick(list.getChildAt(position), position, position);
+        return startRequested(edit);
+    }
+
+    /** Taps Save on a device screen and hands its result back to the edit screen. */
+    public static void save(EditActivity edit, Activity device) {
+        device.findViewById(R.id.btn_save).performClick();
+        returnResult(edit, device);
     }
 
     /** The texts of the label {@code labelId} in the list's rows, as shown. */
