@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -130,11 +131,18 @@ public final class Host {
         returnResult(edit, device);
     }
 
+    /** Broadcasts the host's fire action with the bundle that the edit screen returned. */
+    public static void fire(Bundle bundle) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.soldevo.locale.intent.action.FIRE_SETTING")
+                .setPackage("se.evvadex.locale").putExtra("com.soldevo.locale.intent.extra.BUNDLE", bundle));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The texts of the label {@code labelId} in the list's rows, as shown. */
     public static List<String> shown(ListView list, int labelId) {
-        waitFor(() -> !list.isLayoutRequested());
         List<String> texts = new ArrayList<String>();
         if (list.getVisibility() == View.VISIBLE) {
+            waitFor(() -> !list.isLayoutRequested());
             for (int i = 0; i < list.getChildCount(); i++) {
                 texts.add(((TextView) list.getChildAt(i).findViewById(labelId)).getText().toString());
             }
