@@ -80,7 +80,9 @@ public final class FireReceiver extends BroadcastReceiver {
 				    break;
 			    }
 			}
-		    } catch(Exception e){}
+		    } catch(Exception e){
+			e.printStackTrace();
+		    }
 	    }
 		}).start();
 	  

@@ -122,7 +122,7 @@ public class AccountActivity extends Activity {
 	        final String accessTokenSecret = data.getExtras().getString("accessTokenSecret", null);
 	        
 			// The account and device lookups and the database writes run on a worker thread. Only
-			// the adapter refresh is posted back to the UI thread.
+			// the list change and the adapter refresh are posted back to the UI thread.
 			new Thread(new Runnable() {
 				public void run() {
 					Token token = new Token(accessToken, accessTokenSecret);
@@ -138,15 +138,15 @@ public class AccountActivity extends Activity {
 					// The token, the user and every returned device are stored in one open/close
 					// of the data source.
 					dataSource.createToken(token);
-					UserDB userDB = dataSource.createUser(user);
+					final UserDB userDB = dataSource.createUser(user);
 					for(Device d: deviceList) {
 						dataSource.createDevice(d);
 					}
 					dataSource.close();
-					accounts.add(userDB);
 					
 					runOnUiThread(new Runnable() {
 						public void run() {
+							accounts.add(userDB);
 							accountAdapter.notifyDataSetChanged();
 						}
 					});

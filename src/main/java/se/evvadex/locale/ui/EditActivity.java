@@ -318,11 +318,11 @@ public final class EditActivity extends Activity {
     	private boolean running;
     	
     	public DevicesUpdater() {
+    		running = true;
     	}
     	
     	@Override
     	public void run() {
-    		running = true;
     		while(running) {
     			try {
 	    			TelldusDataSource dataSource = new TelldusDataSource(EditActivity.this);

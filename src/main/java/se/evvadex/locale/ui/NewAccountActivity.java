@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import com.crashlytics.android.Crashlytics;
 
 import org.scribe.builder.ServiceBuilder;
-import org.scribe.exceptions.OAuthConnectionException;
+import org.scribe.exceptions.OAuthException;
 import org.scribe.model.Token;
 import org.scribe.model.Verifier;
 import org.scribe.oauth.OAuthService;
@@ -25,7 +25,8 @@ import se.evvadex.locale.telldus.TelldusApi;
 
 /**
  * Runs the OAuth sign-in in a WebView. It returns the access token and secret as "accessToken" and
- * "accessTokenSecret" with RESULT_OK, or RESULT_ERROR if the authorization page cannot be loaded.
+ * "accessTokenSecret" with RESULT_OK, or RESULT_ERROR if the authorization page cannot be loaded or
+ * the token exchange fails.
  */
 public class NewAccountActivity extends Activity {
 	
@@ -65,7 +66,7 @@ public class NewAccountActivity extends Activity {
 				Token tempToken = null;
 				try {
 					tempToken = service.getRequestToken();
-				} catch (OAuthConnectionException e) {
+				} catch (OAuthException e) {
 					e.printStackTrace();
 				}
 				// Copied into a final local so the inner runnables can capture it. It is null when
@@ -81,6 +82,11 @@ public class NewAccountActivity extends Activity {
 							public void onReceivedError(WebView view, int errorcode, String description, String failureurl) {
 								
 								Log.d("onReceivedError", "onReceivedError");
+								// A failed load of the callback is expected; the token exchange ends the activity.
+								if(Uri.parse(failureurl).getQueryParameter("oauth_verifier") == null) {
+									setResult(RESULT_ERROR, new Intent());
+									finish();
+								}
 							}
 							
 							@Override
@@ -100,11 +106,23 @@ public class NewAccountActivity extends Activity {
 											@Override
 											public void run() {
 												Verifier v = new Verifier(oauthVerifier);
-												final Token accessToken = service.getAccessToken(requestToken, v);
+												Token token = null;
+												try {
+													token = service.getAccessToken(requestToken, v);
+												} catch (OAuthException e) {
+													e.printStackTrace();
+												}
+												// null when the exchange failed
+												final Token accessToken = token;
 												
 												runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
+														if(accessToken == null) {
+															setResult(RESULT_ERROR, new Intent());
+															finish();
+															return;
+														}
 														authenticationView.setVisibility(View.GONE);
 
 														Intent resultIntent = new Intent();

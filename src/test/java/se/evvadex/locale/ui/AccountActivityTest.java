@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import java.util.Arrays;
@@ -66,6 +68,31 @@ public class AccountActivityTest {
         assertEquals("Lind", data.getAllUsers().get(0).getUser().lastname);
         assertEquals(live.devices.size(), data.getAllDevices().size());
         data.close();
+    }
+
+    @Test
+    public void theAccountsListChangesOnlyOnTheMainThread() throws Exception {
+        AccountActivity accounts = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        NewAccountActivity signIn = Host.startRequested(accounts);
+        Host.authorize(signIn);
+        ListView list = accounts.findViewById(R.id.lst_accounts);
+        Host.returnResult(accounts, signIn);
+        // Once the worker has posted to the main thread, and before that runs, the list is unchanged.
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, list.getAdapter().getCount());
+        Host.waitFor(() -> list.getCount() == 1);
+    }
+
+    @Test
+    public void aRejectedVerifierEndsTheSignInWithAnError() throws Exception {
+        NewAccountActivity signIn = Robolectric.buildActivity(NewAccountActivity.class).setup().get();
+        WebView web = signIn.findViewById(R.id.web_view);
+        Host.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "localhost?oauth_verifier=wrong", null);
+        Host.waitFor(signIn::isFinishing);
+        assertEquals(NewAccountActivity.RESULT_ERROR, shadowOf(signIn).getResultCode());
     }
 
     @Test

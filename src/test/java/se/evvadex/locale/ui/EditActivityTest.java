@@ -117,6 +117,16 @@ public class EditActivityTest {
     }
 
     @Test
+    public void aPauseBeforeTheUpdaterRunsStillEndsIt() throws Exception {
+        edit = Host.openEditScreen();
+        EditActivity.DevicesUpdater updater = edit.get().new DevicesUpdater();
+        updater.killJoin();
+        updater.start();
+        updater.join(5000);
+        assertFalse(updater.isAlive());
+    }
+
+    @Test
     public void switchScreenFlipsAndSaves() throws Exception {
         EditActivity activity = editWithAccount();
         SwitchActivity screen = Host.pick(activity, "Hall lamp");
