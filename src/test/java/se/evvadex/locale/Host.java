@@ -90,13 +90,23 @@ public final class Host {
         waitFor(signIn::isFinishing);
     }
 
-    /** Signs in from the sign-in screen that the account screen opened, and waits for the stored account. */
+    /**
+     * Signs in from the sign-in screen that the account screen opened, and waits for the stored
+     * account, which the list gets only on the main thread.
+     */
     public static void addAccount(AccountActivity accounts) throws Exception {
         NewAccountActivity signIn = startRequested(accounts);
         authorize(signIn);
         ListView list = accounts.findViewById(R.id.lst_accounts);
         int before = list.getCount();
         returnResult(accounts, signIn);
+        // Once the worker has posted to the main thread, and before that runs, the list is unchanged.
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        if (list.getAdapter().getCount() != before) {
+            throw new AssertionError("the accounts list changed off the main thread");
+        }
         waitFor(() -> list.getCount() == before + 1);
     }
 

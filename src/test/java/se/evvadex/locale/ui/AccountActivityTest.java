@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -68,21 +67,6 @@ public class AccountActivityTest {
         assertEquals("Lind", data.getAllUsers().get(0).getUser().lastname);
         assertEquals(live.devices.size(), data.getAllDevices().size());
         data.close();
-    }
-
-    @Test
-    public void theAccountsListChangesOnlyOnTheMainThread() throws Exception {
-        AccountActivity accounts = Robolectric.buildActivity(AccountActivity.class).setup().get();
-        NewAccountActivity signIn = Host.startRequested(accounts);
-        Host.authorize(signIn);
-        ListView list = accounts.findViewById(R.id.lst_accounts);
-        Host.returnResult(accounts, signIn);
-        // Once the worker has posted to the main thread, and before that runs, the list is unchanged.
-        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(20);
-        }
-        assertEquals(0, list.getAdapter().getCount());
-        Host.waitFor(() -> list.getCount() == 1);
     }
 
     @Test
