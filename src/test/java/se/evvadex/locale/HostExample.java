@@ -38,7 +38,7 @@ public class HostExample {
         data.open();
         for (UserDB user : data.getAllUsers()) {
             System.out.println("Manage accounts, signed in: stored " + user.getEmail() + " with access token "
-                    + user.gettoken().getToken().getToken());
+                    + user.getToken().getToken().getToken());
         }
         data.close();
         System.out.println("Back on the edit screen: devices " + Host.shown(devices, R.id.lbl_name));

@@ -86,7 +86,7 @@ public class AccountActivity extends Activity {
                 		dataSource.open();
                 		// The stored token goes first, then the in-memory entry, and the adapter
                 		// is told to redraw.
-                		dataSource.deleteToken(user.gettoken());
+                		dataSource.deleteToken(user.getToken());
                 		dataSource.close();
                 		accounts.remove(user);
                 		accountAdapter.notifyDataSetChanged();

@@ -88,7 +88,7 @@ public class DeviceDB {
         return equ;
     }
 
-    public TokenDB gettoken() {
+    public TokenDB getToken() {
         return token;
     }
 }

@@ -75,7 +75,7 @@ public class TelldusDataSource {
             List<UserDB> users = getAllUsers();
             for(UserDB u: users){
 
-                Telldus telldus = new Telldus(Options.PUBLIC_KEY, Options.PRIVATE_KEY, u.gettoken().getToken());
+                Telldus telldus = new Telldus(Options.PUBLIC_KEY, Options.PRIVATE_KEY, u.getToken().getToken());
 
                 List<Device> userDeviceList = telldus.getDevices().asList();
                 for(Device d: userDeviceList){

@@ -48,7 +48,7 @@ public class UserDB {
         return this;
     }
 
-    public TokenDB gettoken() {
+    public TokenDB getToken() {
         return token;
     }
 
