@@ -8,6 +8,8 @@ import android.os.Bundle;
 import se.evvadex.locale.bundle.BundleScrubber;
 import se.evvadex.locale.telldus.db.DeviceDB;
 import se.evvadex.locale.telldus.db.TelldusDataSource;
+import se.evvadex.locale.ui.BlindActivity;
+import se.evvadex.locale.ui.SwitchActivity;
 
 public final class FireReceiver extends BroadcastReceiver {
 
@@ -36,12 +38,12 @@ public final class FireReceiver extends BroadcastReceiver {
 			    DeviceDB device = data.getDevice(id);
 			    data.close();
 
-			    if(state == 0)
+			    if(state == SwitchActivity.SWITCH_ON)
 				device.setState(true);
-			    else if(state ==  1)
+			    else if(state ==  SwitchActivity.SWITCH_OFF)
 				device.setState(false);
 			} else if(type.equals("dim")){
-			    int state = bundle.getInt("level");
+			    int level = bundle.getInt("level");
 			    long id = bundle.getLong("device");
 
 			    TelldusDataSource data = new TelldusDataSource(context);
@@ -49,7 +51,7 @@ public final class FireReceiver extends BroadcastReceiver {
 			    DeviceDB device = data.getDevice(id);
 			    data.close();
 
-			    device.dimPercent(state);
+			    device.dimPercent(level);
 			} else if(type.equals("bell")){
 			    long id = bundle.getLong("device");
 
@@ -69,13 +71,13 @@ public final class FireReceiver extends BroadcastReceiver {
 			    data.close();
 
 			    switch(value){
-				case 0:
+				case BlindActivity.SWITCH_UP:
 				    device.up();
 				    break;
-				case 1:
+				case BlindActivity.SWITCH_DOWN:
 				    device.down();
 				    break;
-				case 2:
+				case BlindActivity.SWITCH_STOP:
 				    device.stop();
 				    break;
 			    }

@@ -153,7 +153,7 @@ public class AccountActivity extends Activity {
 				}
 			}).start();
 		}
-		else if(resultCode == 7331) {
+		else if(resultCode == NewAccountActivity.RESULT_ERROR) {
 			AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(AccountActivity.this);
             myAlertDialog.setTitle(getResources().getString(R.string.error_dialog_title));
             myAlertDialog.setMessage(getResources().getString(R.string.error_dialog_message));

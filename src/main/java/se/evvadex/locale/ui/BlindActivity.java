@@ -36,10 +36,7 @@ public class BlindActivity extends Activity {
 	
     public DeviceDB device;
 	
-	/**
-	 * Starts as SWITCH_DOWN.
-	 */
-	public int state = 1;
+	public int state = SWITCH_DOWN;
 	
 	
 	@Override

@@ -182,8 +182,8 @@ public final class EditActivity extends Activity {
 			String requestType = deviceBundle.getString("type", null);
             if(requestType.equals("switch")) {
             	int state = deviceBundle.getInt("state");
-            	// State 0 reads "On"; any other value reads "Off".
-            	message = "Switch "+device.getName()+" "+(state == 0 ? "On" : "Off");
+            	// SWITCH_ON reads "On"; any other value reads "Off".
+            	message = "Switch "+device.getName()+" "+(state == SwitchActivity.SWITCH_ON ? "On" : "Off");
             }
             else if(requestType.equals("dim")) {
             	int level = deviceBundle.getInt("level");
