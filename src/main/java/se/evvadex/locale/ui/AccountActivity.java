@@ -191,7 +191,7 @@ public class AccountActivity extends Activity {
 		
 		@Override
 		public UserDB getItem(int position) {
-			return (UserDB) values.get(position);
+			return values.get(position);
 		}
 	}
 

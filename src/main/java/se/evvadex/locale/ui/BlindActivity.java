@@ -66,7 +66,7 @@ public class BlindActivity extends Activity {
 		
 		// get view references
 		lblBlind = (TextView)findViewById(R.id.lbl_blind);
-		btnBlind = (View)findViewById(R.id.btn_blind);
+		btnBlind = findViewById(R.id.btn_blind);
 		btnSave = (ImageButton)findViewById(R.id.btn_save);
 		btnCancel = (ImageButton)findViewById(R.id.btn_cancel);
 		

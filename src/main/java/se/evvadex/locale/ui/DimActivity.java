@@ -37,7 +37,7 @@ public class DimActivity extends Activity {
         setContentView(R.layout.dim_layout);
         
         // get view references
-        louMainView = (View)findViewById(R.id.lou_dim_background);
+        louMainView = findViewById(R.id.lou_dim_background);
         
         // get intent
         Intent intent = getIntent();   
@@ -113,7 +113,7 @@ public class DimActivity extends Activity {
 				skbLevel.setProgressColor(Color.argb(level*2+50, 255, 255, 255));
 				// Integer division: level 50 gives 50*30/100+10 = 25.
 				skbLevel.setBarWidth(level*30/skbLevel.getMaxProgress()+10);
-				float scale = 0.8f+(float)level*0.002f;
+				float scale = 0.8f+level*0.002f;
 				skbLevel.setScaleX(scale);
 				skbLevel.setScaleY(scale);
 				lblLevel.setTextSize(TypedValue.COMPLEX_UNIT_SP,18+level/5);

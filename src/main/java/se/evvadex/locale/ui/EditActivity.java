@@ -282,7 +282,7 @@ public final class EditActivity extends Activity {
 		  public View getView(int position, View convertView, ViewGroup parent) {
 		    LayoutInflater inflater = (LayoutInflater) context
 		        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		    DeviceDB deviceDB = (DeviceDB) values.get(position);
+		    DeviceDB deviceDB = values.get(position);
 			View rowView = inflater.inflate(R.layout.device_item, parent, false);
 
 		    if(deviceDB.isBlind()) {
@@ -305,7 +305,7 @@ public final class EditActivity extends Activity {
 		  
 		  @Override
 		  public DeviceDB getItem(int position) {
-			  return (DeviceDB) values.get(position);
+			  return values.get(position);
 		  }
 	}
     

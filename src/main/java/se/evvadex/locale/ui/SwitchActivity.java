@@ -61,7 +61,7 @@ public class SwitchActivity extends Activity {
 		lblOn = (TextView)findViewById(R.id.lbl_on);
 		lblOff = (TextView)findViewById(R.id.lbl_off);
 
-		btnSwitch = (View)findViewById(R.id.btn_switch);
+		btnSwitch = findViewById(R.id.btn_switch);
 
 		btnSave = (ImageButton) findViewById(R.id.btn_save);
 		btnCancel = (ImageButton) findViewById(R.id.btn_cancel);
