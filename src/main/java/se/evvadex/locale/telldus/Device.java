@@ -89,10 +89,10 @@ public class Device{
 	}
     }    
 
-    public void setState(boolean up){
+    public void setState(boolean on){
 	if(isSwitch()) {
 	    OAuthRequest request;
-	    if(up)
+	    if(on)
 		request = new OAuthRequest(Verb.POST, TELLDUS_ADDR+"/device/turnOn");
 	    else
 		request = new OAuthRequest(Verb.POST, TELLDUS_ADDR+"/device/turnOff");

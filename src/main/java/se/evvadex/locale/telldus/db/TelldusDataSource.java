@@ -172,7 +172,7 @@ public class TelldusDataSource {
     public void deleteToken(TokenDB token) {
 
         long id = token.getId();
-        System.out.println("Device deleted with id: " + id);
+        System.out.println("Token deleted with id: " + id);
         database.delete(SqlHelper.TABLE_TOKENS, SqlHelper.COLUMN_ID
                 + " = " + id, null);
     }
@@ -286,9 +286,9 @@ public class TelldusDataSource {
     /**
      * Finds a token by its token text and uses only the first matching row.
      */
-    private TokenDB getToken(String publicKey) {
+    private TokenDB getToken(String tokenText) {
 
-        Cursor cursor = database.query(SqlHelper.TABLE_TOKENS, allTokenColumns, SqlHelper.COLUMN_TOKEN + " = ?", new String[]{String.valueOf(publicKey)},
+        Cursor cursor = database.query(SqlHelper.TABLE_TOKENS, allTokenColumns, SqlHelper.COLUMN_TOKEN + " = ?", new String[]{String.valueOf(tokenText)},
                 null, null, null);
         cursor.moveToFirst();
         TokenDB token = cursorToToken(cursor);

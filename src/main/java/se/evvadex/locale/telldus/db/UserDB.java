@@ -38,8 +38,8 @@ public class UserDB {
         return id;
     }
 
-    public UserDB setUser(User d) {
-        this.user = d;
+    public UserDB setUser(User user) {
+        this.user = user;
         return this;
     }
 
